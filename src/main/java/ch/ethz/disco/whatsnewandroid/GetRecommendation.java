@@ -136,7 +136,7 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 			String ratingmethodstr = Integer.toString(ratingmethod);
 			
 
-			URL url = new URL("http://newsserver.example/NewsRecommender/GetRecommendation?phoneIDNr=" + phoneIDNr + "&recommend=" + getRecommendationResponse + "&articleID=" + articleIDstr + "&time=" + durationstr + "&number=" + numberstr + "&ratingmethod=" + ratingmethodstr + "&rating2=" + rating2str + "&algorithm=" + recalgorithmstr);
+			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_GET_RECOMMENDATION + "phoneIDNr=" + phoneIDNr + "&recommend=" + getRecommendationResponse + "&articleID=" + articleIDstr + "&time=" + durationstr + "&number=" + numberstr + "&ratingmethod=" + ratingmethodstr + "&rating2=" + rating2str + "&algorithm=" + recalgorithmstr);
 			
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 			urlconn.setConnectTimeout(20000);
@@ -274,7 +274,7 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 									// check if the ruleset is on the phone:
 									if (app.getFileStreamPath(rulesetfilepath).exists() == false && contentID.compareTo("") != 0 && extrVersion.compareTo("") != 0) {
 										// download ruleset and store it on the phone for later use
-										String rulesetRequestUrl = "http://newsserver.example/NewsRecommender/FetchExtrRules?contentID=" + contentID + "&extrVersion=" + extrVersion;
+										String rulesetRequestUrl = Constants.SERVLET_ROOT_URL + Constants.SERVLET_FETCH_EXTR_RULES + "contentID=" + contentID + "&extrVersion=" + extrVersion;
 										
 										InputStream is = new URL(rulesetRequestUrl).openStream();
 										String rulesetstr = InputStreamToString(is);

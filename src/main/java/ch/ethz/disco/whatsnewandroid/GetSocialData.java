@@ -73,7 +73,7 @@ public class GetSocialData extends AsyncTask<Void, Void, Recommendation> {
 	protected Recommendation doInBackground(Void... urls) {
 		try {
 
-			URL url = new URL("http://newsserver.example/NewsRecommender/GetSocialData?phoneIDNr=" + phoneIDNr + "&articleID=" + Integer.toString(articleID));
+			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_GET_SOCIAL_DATA + "phoneIDNr=" + phoneIDNr + "&articleID=" + Integer.toString(articleID));
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 			urlconn.setConnectTimeout(20000);
 			urlconn.setReadTimeout(20000);

@@ -116,7 +116,7 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 			int ratingmethod = recreq.ratingmethod;
 			String ratingmethodstr = Integer.toString(ratingmethod);
 			
-    		URL url = new URL("http://recommender.example/NewsRecommender/GetTagRecommendations?phoneIDNr=" + phoneIDNr + "&recommend=" + getRecommendationResponse +
+    		URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_GET_TAG_RECOMMENDATION + "phoneIDNr=" + phoneIDNr + "&recommend=" + getRecommendationResponse +
     				"&articleID=" + articleIDstr + "&time=" + durationstr + "&number=" + numberstr +
     				"&ratingmethod=" + ratingmethodstr + "&rating2=" + rating2str + "&randomselected=" + randomselected +
     				"&algorithm=" + recalgorithmstr);
@@ -297,7 +297,7 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 			    				rulesetfilepath = contentID + "_" + extrVersion + ".xml";
 			    				if (!app.getFileStreamPath(rulesetfilepath).exists() && contentID.compareTo("") != 0 && extrVersion.compareTo("") != 0)
 			    				{
-			    					String rulesetRequestUrl = "http://recommender.example/NewsRecommender/FetchExtrRules?contentID=" + contentID + "&extrVersion=" + extrVersion;
+			    					String rulesetRequestUrl = Constants.SERVLET_ROOT_URL + Constants.SERVLET_FETCH_EXTR_RULES + "contentID=" + contentID + "&extrVersion=" + extrVersion;
 			    					InputStream is = (InputStream)new URL(rulesetRequestUrl).openStream();
 			    					
 				    				String rulesetstr = InputStreamToString(is);

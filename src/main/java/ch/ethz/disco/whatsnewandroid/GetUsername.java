@@ -35,7 +35,7 @@ public class GetUsername extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... urls) {
 		try
 		{
-			URL url = new URL("http://recommender.example/NewsRecommender/GetUsername?phoneIDNr=" + phoneIDNr);
+			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_GET_USERNAME + "phoneIDNr=" + phoneIDNr);
     		HttpURLConnection urlconn = (HttpURLConnection)(url.openConnection());
     		urlconn.setConnectTimeout(20000);
     		urlconn.setReadTimeout(20000);

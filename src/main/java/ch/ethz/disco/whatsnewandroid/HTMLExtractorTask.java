@@ -109,7 +109,7 @@ public class HTMLExtractorTask extends AsyncTask<ArrayList<Recommendation>, Void
 						extractElement(node,root.select("> *"),story,depth+1);
 					
 				} else if (nodeType.equals("remove")){
-					root.remove(replaceVariables(node.getAttribute("query"),story));
+					root.select(replaceVariables(node.getAttribute("query"),story)).remove();
 					
 				} else if (nodeType.equals("removeSelf")){
 					root.remove();

@@ -60,7 +60,7 @@ public class PostComment extends AsyncTask<PostCommentRequest, Void, Void>{
 				String phoneIDNr = req[0].deviceID;
 				
 				
-				URL url = new URL("http://newsapp.example/NewsRecommender/PostComment");
+				URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_POST_COMMENT);
 
 	   			//Create the data
 	   			String data  = URLEncoder.encode("phoneIDNr", "UTF-8") + "=" + URLEncoder.encode(phoneIDNr, "UTF-8");

@@ -47,7 +47,7 @@ public class PostUsertitle extends AsyncTask<PostUsertitleRequest, Void, Void>{
 				String phoneIDNr = req[0].deviceID;
 				
 				
-				URL url = new URL("http://newsapp.example/NewsRecommender/PostUsertitle");
+				URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_POST_USERTITLE);
 
 	   			//Create the data
 	   			String data  = URLEncoder.encode("phoneIDNr", "UTF-8") + "=" + URLEncoder.encode(phoneIDNr, "UTF-8");

@@ -40,7 +40,7 @@ public class RateComment extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... req) {
 
 		try {
-			URL url = new URL("http://news.example/NewsRecommender/RateComment?phoneIDNr=" + phoneIDNr +
+			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_RATE_COMMENT + "phoneIDNr=" + phoneIDNr +
 					"&commentID=" + Integer.toString(commentID) + "&rating=" + Integer.toString(upint));
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 			// 20 s to connect and 20 s for each read, so a stalled server cannot hold the task
@@ -57,7 +57,7 @@ public class RateComment extends AsyncTask<Void, Void, Void> {
 			// is ignored.
 			if (commentelement.getTagName().compareTo("Comment") == 0) {
 				String commentIDstr = commentelement.getAttribute("commentID");
-				Integer.parseInt(commentIDstr);
+				returnedcommentID = Integer.parseInt(commentIDstr);
 			}
 		} catch (Exception e) {
 			// Network, XML and number-format failures all end here and are only logged.

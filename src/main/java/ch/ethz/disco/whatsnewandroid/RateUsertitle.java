@@ -38,7 +38,7 @@ public class RateUsertitle extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... req) {
 
 		try {
-			URL url = new URL("http://news.example/NewsRecommender/RateUsertitle?phoneIDNr=" + phoneIDNr +
+			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_RATE_USERTITLE + "phoneIDNr=" + phoneIDNr +
 					"&usertitleID=" + Integer.toString(usertitleID) + "&rating=" + Integer.toString(upint));
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 			urlconn.setConnectTimeout(20000);
@@ -54,7 +54,7 @@ public class RateUsertitle extends AsyncTask<Void, Void, Void> {
 			// The usertitleID attribute is parsed only when the root element is named "Usertitle".
 			if (userelement.getTagName().compareTo("Usertitle") == 0) {
 				String userIDstr = userelement.getAttribute("usertitleID");
-				Integer.parseInt(userIDstr);
+				returnedusertitleID = Integer.parseInt(userIDstr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class StorySerializer {
 		values.put("imgsrc", newss.imgsrc);
 		values.put("provider", newss.provider);
 		values.put("pubDate", newss.pubDate);
-		values.put("author", newss.pubDate);
+		values.put("author", newss.author);
 		values.put("rating", rating);
 		values.put("userproposedheadline",userproposedheadline);
 		return values;

@@ -46,7 +46,7 @@ public class UpdateUsername extends AsyncTask<UpdateUsernameRequest, Void, Void>
 				}
 				returnedusername = "";
 				//Initialize connetion
-				URL url = new URL("http://recommender.example/NewsRecommender/UpdateUsername?");
+				URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_UPDATE_USERNAME);
 				String data = URLEncoder.encode("phoneIDNr", "UTF-8") + "=" + URLEncoder.encode(phoneIDNr, "UTF-8");
 				data += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 				HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
