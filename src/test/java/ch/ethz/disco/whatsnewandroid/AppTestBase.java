@@ -37,6 +37,7 @@ public abstract class AppTestBase {
 		server.start();
 		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(tm).setDeviceId(DEVICE);
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
 	}
 
 	@After
@@ -63,13 +64,34 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(WhatsNewAndroid.class).setup();
 	}
 
-	/** Taps a view and starts the activity that the tap asked for, as the system would. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> tapAndFollow(Activity from, int id, Class<T> cls) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
+	/** Taps a view and, as the system would, pauses this screen and starts the one asked for. */
+	static <T extends Activity> ActivityController<T> tapAndFollow(ActivityController<? extends Activity> from, int id, Class<T> cls) {
+		Activity a = from.get();
+		a.findViewById(id).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().equals(cls.getName()));
+		from.pause();
 		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** Clicks and lets the main looper run what the click posted (dialog buttons post theirs). */
+	static void click(View v) {
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Calls a servlet of the stand-in as another client would, with an optional form body. */
+	static String call(String servletAndQuery, String form) throws java.io.IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Constants.SERVLET_ROOT_URL + servletAndQuery).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	static View tagged(Activity a, String tag) {
