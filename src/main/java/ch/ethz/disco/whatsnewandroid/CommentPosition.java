@@ -28,7 +28,7 @@ public class CommentPosition {
 		int returnposition;
 		if (seekright) {
 			iterator++;
-			returnposition = this.text.length() -2;
+			returnposition = this.text.length();
 		} else {
 			iterator--;
 			returnposition = -1;

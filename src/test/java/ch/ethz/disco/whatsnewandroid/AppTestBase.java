@@ -80,6 +80,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Does what opens a dialog and returns the dialog once it shows. */
+	static android.app.Dialog newDialog(Runnable action) {
+		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		action.run();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
 	static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
