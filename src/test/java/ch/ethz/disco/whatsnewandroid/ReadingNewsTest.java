@@ -113,6 +113,19 @@ public class ReadingNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void fewerThanFourKeptStoriesAreToppedUpFromTheServer() {
+		StorySerializer db = new StorySerializer(org.robolectric.RuntimeEnvironment.getApplication());
+		db.open();
+		db.storeNewsStories(new ArrayList<>(java.util.List.of(StorySerializerTest.content(1, "Kept one", 0), StorySerializerTest.content(2, "Kept two", 0))));
+		db.close();
+		ZapNewsActivity zap = tapAndFollow(start(), R.id.zap_btn, ZapNewsActivity.class).get();
+		waitFor(() -> zap.model.newscontentlist.size() >= 3);
+		assertEquals("Kept one", zap.model.newscontentlist.get(0).newsstory.title);
+		assertEquals("Kept two", zap.model.newscontentlist.get(1).newsstory.title);
+		assertEquals("School kitchens switch to local produce", zap.model.newscontentlist.get(2).newsstory.title);
+	}
+
+	@Test
 	public void saveRatingFollowsTheRatingMethod() {
 		AppModel model = start().get().model;
 		model.newscontentlist.add(new NewsContent(new NewsStory("T", "x", null, 1, "", "p", "", "", 1), new ArrayList<>(), new ArrayList<>(), false));

@@ -103,6 +103,12 @@ public class StartScreenTest extends AppTestBase {
 		assertTrue(((RadioButton) d2.findViewById(R.id.radio_sortorder_3)).isChecked());
 		assertEquals(4, ((SeekBar) d2.findViewById(R.id.seekbar_fontsize)).getProgress());
 		assertEquals("Current font-size is: x-large", ((TextView) d2.findViewById(R.id.txtViewSizeInfo)).getText().toString());
+		click(d2.getButton(DialogInterface.BUTTON_NEGATIVE));
+
+		ZapNewsActivity zap = ReadingNewsTest.zap().get();
+		waitFor(() -> tagged(zap, "0text_Reverse") != null);
+		assertEquals(25, ((TextView) tagged(zap, "0text_Reverse")).getTextSize(), 0.01);
+		assertTrue(shadowOf((android.webkit.WebView) tagged(zap, "0text")).getLastLoadDataWithBaseURL().data.contains("font-size:x-large"));
 	}
 
 	@Test
