@@ -8,7 +8,8 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 /**
- * Dialog that shows the howto texts; its one button closes it.
+ * Dialog that shows the how-to texts; its one button closes it. AboutDialogFragment shows its own
+ * layout and button the same way.
  */
 public class HowtoDialogFragment extends DialogFragment {
 
@@ -17,9 +18,14 @@ public class HowtoDialogFragment extends DialogFragment {
      * recreates the fragment.
      */
     public static HowtoDialogFragment newInstance(int title) {
-    	HowtoDialogFragment frag = new HowtoDialogFragment();
+        return withArguments(new HowtoDialogFragment(), title, R.layout.howto, R.string.alert_dialog_howto_button);
+    }
+
+    static <T extends HowtoDialogFragment> T withArguments(T frag, int title, int layout, int button) {
         Bundle args = new Bundle();
         args.putInt("title", title);
+        args.putInt("layout", layout);
+        args.putInt("button", button);
         frag.setArguments(args);
         return frag;
     }
@@ -27,11 +33,11 @@ public class HowtoDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int title = getArguments().getInt("title");
-        View v = getActivity().getLayoutInflater().inflate(R.layout.howto, null);
+        View v = getActivity().getLayoutInflater().inflate(getArguments().getInt("layout"), null);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setView(v)
-                .setPositiveButton(R.string.alert_dialog_howto_button,
+                .setPositiveButton(getArguments().getInt("button"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
