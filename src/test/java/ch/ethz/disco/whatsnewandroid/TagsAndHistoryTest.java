@@ -98,19 +98,17 @@ public class TagsAndHistoryTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(byButton).getResultCode());
 
 		tags.pause();
-		waitFor(() -> !HistoryRows.stored(a).isEmpty());
-		assertEquals(tapped.articleIDstr, Integer.toString(HistoryRows.stored(a).get(0).newsstory.articleID));
+		waitFor(() -> !stored(a).isEmpty());
+		assertEquals(tapped.articleIDstr, Integer.toString(stored(a).get(0).newsstory.articleID));
 	}
 
 	/** The stored stories, read as the history reads them. */
-	static class HistoryRows {
-		static ArrayList<NewsContent> stored(Activity a) {
-			StorySerializer db = new StorySerializer(a);
-			db.open();
-			ArrayList<NewsContent> s = db.getStories(-1, 1);
-			db.close();
-			return s == null ? new ArrayList<>() : s;
-		}
+	static ArrayList<NewsContent> stored(Activity a) {
+		StorySerializer db = new StorySerializer(a);
+		db.open();
+		ArrayList<NewsContent> s = db.getStories(-1, 1);
+		db.close();
+		return s == null ? new ArrayList<>() : s;
 	}
 
 	static void store(int... ratingsOfStories1To3) {
