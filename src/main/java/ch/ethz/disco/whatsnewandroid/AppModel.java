@@ -189,7 +189,6 @@ public class AppModel {
 			this.ratingmethod = savedratingmethod;
 		else
 			this.ratingmethod = random.nextInt(3) + 1;
-		ratingmethod = 1;
 		this.username = settings.getString("username", "");
 		// An empty stored name triggers a fetch keyed by the device ID.
 		if (username.compareTo("") == 0) {
@@ -442,6 +441,10 @@ public class AppModel {
 
 				this.viewStory = true;
 
+				this.oldstartTime = startTime;
+				this.startTime = System.currentTimeMillis();
+				this.oldtouchcounter = this.touchcounter;
+				this.touchcounter = 0;
 				saveRating(currentArticleIndex);
 				RecommendationRequest reqrec = new RecommendationRequest(
 						deviceid,

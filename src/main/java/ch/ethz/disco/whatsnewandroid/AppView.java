@@ -212,11 +212,11 @@ public class AppView {
 						ssb.setSpan(new ForegroundColorSpan(Color
 								.HSVToColor(hsv)), curComment.startposition,
 								(curComment.endposition + 1),
-								Spannable.SPAN_COMPOSING);
+								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						ssb.setSpan(new StyleSpan(Typeface.BOLD),
 								curComment.startposition,
 								(curComment.endposition + 1),
-								Spannable.SPAN_COMPOSING);
+								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 
 				}

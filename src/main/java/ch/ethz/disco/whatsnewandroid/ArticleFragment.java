@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -26,7 +27,8 @@ import java.util.Collections;
  * */
 public class ArticleFragment extends Fragment{
 	/**
-	 * Set from outside after creation and may be null; the rating listener checks it before use.
+	 * Set from outside after creation; a fragment that the system recreates takes its activity's
+	 * model instead.
 	 */
 	public AppModel model; //article model
 	public EditText tvText_Reverse; //textbody of reverse-view
@@ -68,6 +70,7 @@ public class ArticleFragment extends Fragment{
         Bitmap bitmap = null;
         ArrayList<Comment> comments = null;
         ArrayList<Usertitle> usertitles = null;
+        if(model == null) model = ((BaseActivity)getActivity()).model;
         
         //if the model is set and holds this article, take its content
         if(model != null && mNum < model.newscontentlist.size()) {
@@ -252,8 +255,8 @@ public class ArticleFragment extends Fragment{
 	        	if(comment.startposition != -1 && comment.endposition != -1){ //if there is an offset where to attach a comment
 	        		// endposition is inclusive, so the span end is endposition+1. For example,
 	        		// start 4 and end 8 cover characters 4 to 8.
-	        		builder.setSpan(new ForegroundColorSpan(Color.HSVToColor(color)), comment.startposition, comment.endposition+1, 256); //highlight that word with the corresponding colour to indicate that there is a comment there
-	        		builder.setSpan(new StyleSpan(Typeface.BOLD), comment.startposition, comment.endposition+1, 256); //make the font bold
+	        		builder.setSpan(new ForegroundColorSpan(Color.HSVToColor(color)), comment.startposition, comment.endposition+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //highlight that word with the corresponding colour to indicate that there is a comment there
+	        		builder.setSpan(new StyleSpan(Typeface.BOLD), comment.startposition, comment.endposition+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //make the font bold
 	        	}
         	}
         }

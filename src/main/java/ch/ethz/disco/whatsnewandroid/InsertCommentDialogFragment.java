@@ -72,8 +72,8 @@ import android.widget.EditText;
 				    		SpannableStringBuilder builder = new SpannableStringBuilder(etArticleText.getText());
 				    		// Span ends are exclusive, so end+1 makes end the index of the last
 				    		// highlighted character.
-				    		builder.setSpan(new ForegroundColorSpan(Color.HSVToColor(color)), start, end+1, Spanned.SPAN_COMPOSING);
-				    		builder.setSpan(new StyleSpan(Typeface.BOLD), start, end+1, Spanned.SPAN_COMPOSING);
+				    		builder.setSpan(new ForegroundColorSpan(Color.HSVToColor(color)), start, end+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				    		builder.setSpan(new StyleSpan(Typeface.BOLD), start, end+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				    		// The text is replaced with the styled copy so the highlight shows at
 				    		// once.
 				    		etArticleText.setText(builder);

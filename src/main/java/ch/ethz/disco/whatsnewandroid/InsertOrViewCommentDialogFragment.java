@@ -17,7 +17,7 @@ public class InsertOrViewCommentDialogFragment extends DialogFragment {
 	public int end;
 	/**
 	 * etArticleText, comments and model are not kept in the arguments; the caller must assign them
-	 * before show.
+	 * before show. A fragment that the system recreates takes them from the activity.
 	 */
 	public EditText etArticleText;
 	public ArrayList<Comment> comments;
@@ -53,6 +53,7 @@ public class InsertOrViewCommentDialogFragment extends DialogFragment {
 		willbetop = getArguments().getBoolean("willbetop");
 		word = getArguments().getString("word");
 		index = getArguments().getInt("index");
+		if (model == null) model = ((BaseActivity) getActivity()).model;
 		
 		// No custom view; the dialog offers only the two buttons.
 		return new AlertDialog.Builder(getActivity()).setTitle(title).setView(null).setPositiveButton(R.string.alert_dialog_insert_comment, 
@@ -61,6 +62,7 @@ public class InsertOrViewCommentDialogFragment extends DialogFragment {
 			//clicking on add comment button
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton){
+				if (etArticleText == null) etArticleText = (EditText) getActivity().getWindow().getDecorView().findViewWithTag(index + "text_Reverse");
 				// The position passed is the current cursor of etArticleText, not the position
 				// argument of this dialog.
 				DialogFragment insertcommentFragment = InsertCommentDialogFragment.newInstance(R.string.alert_dialog_insert_comment_title, etArticleText.getSelectionStart(), willbetop, start, end);
@@ -75,6 +77,7 @@ public class InsertOrViewCommentDialogFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int whichButton){
 				DialogFragment commentsFragment = ViewCommentsDialogFragment.newInstance(R.string.alert_dialog_title_view_comments, word, index);
 				((ViewCommentsDialogFragment)commentsFragment).model = model;
+				if (comments == null) comments = model.newscontentlist.get(index).comments;
 				filteredcomments = new ArrayList<Comment>();
 				for (int i=0; i<comments.size(); i++){
 					Comment comment = comments.get(i);

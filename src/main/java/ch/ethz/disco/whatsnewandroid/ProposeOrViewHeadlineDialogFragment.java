@@ -12,7 +12,7 @@ import java.util.Collections;
 
 /**
  * Asks whether to propose a headline or view existing ones. model and usertitles are plain fields,
- * must be set before a button is clicked, and are not restored if the fragment is recreated.
+ * set before show; a fragment that the system recreates takes them from the activity's model.
  */
 public class ProposeOrViewHeadlineDialogFragment extends DialogFragment {
 
@@ -43,6 +43,7 @@ public class ProposeOrViewHeadlineDialogFragment extends DialogFragment {
     	int title = getArguments().getInt("title");
     	// The index from the arguments replaces any value set directly on the field.
     	index = getArguments().getInt("index");
+    	if (model == null) model = ((BaseActivity) getActivity()).model;
     	return new AlertDialog.Builder(getActivity())
     		.setTitle(title)
     		.setView(null)
@@ -59,6 +60,7 @@ public class ProposeOrViewHeadlineDialogFragment extends DialogFragment {
 			    	public void onClick(DialogInterface dialog, int whichButton) {
 		    			DialogFragment usertitlesFragment = ViewHeadlinesDialogFragment.newInstance(R.string.alert_dialog_title_view_headlines, index);
 		    			((ViewHeadlinesDialogFragment) usertitlesFragment).model = model;
+		    			if (usertitles == null) usertitles = model.newscontentlist.get(index).usertitles;
 		    			// This sorts the caller's list in place, so anyone holding the same list
 		    			// sees the new order.
 		    			Collections.sort(usertitles, new UsertitleComparator());

@@ -33,7 +33,7 @@ public class ShowArticleActivity extends BaseActivity {
     	// Writes which view was current each time the activity pauses. commit() writes
     	// synchronously before returning.
     	SharedPreferences settings = getSharedPreferences("PrefFile",
-                MODE_WORLD_READABLE);
+                MODE_PRIVATE);
     	
     	SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("currentviewissocial", model.currentviewissocial);

@@ -209,6 +209,7 @@ public class StorySerializer {
 					// also look for the comments
 					ArrayList<Comment> comments = newsc.comments;
 				
+					if (comments!=null)
 					for (int j=0;j<comments.size();j++) {
 						Comment comment = comments.get(j);
 						// Each comment is matched by articleID and commentID. It is updated if
@@ -223,7 +224,7 @@ public class StorySerializer {
 						} else {
 							// the comment was not yet there, so insert it
 							res = database.insert("comments", null,values);
-							if (res==-1) return -1;
+							if (res==-1) { commentcursor.close(); return -1; }
 						}
 						commentcursor.close();
 					}
@@ -231,6 +232,7 @@ public class StorySerializer {
 					// also look for the usertitles
 					ArrayList<Usertitle> usertitles = newsc.usertitles;
 				
+					if (usertitles!=null)
 					for (int j=0;j<usertitles.size();j++) {
 						Usertitle usertitle = usertitles.get(j);
 						// Each usertitle is matched by articleID and usertitleID in the same way.
@@ -243,7 +245,7 @@ public class StorySerializer {
 							database.update("usertitles", values,"_id=" + Integer.toString(usertitleIDDB), null);
 						} else {
 							res = database.insert("usertitles", null,values);
-							if (res==-1) return -1;
+							if (res==-1) { usertitlecursor.close(); return -1; }
 						}
 						usertitlecursor.close();
 					}

@@ -39,6 +39,11 @@ public class ViewCommentsDialogFragment extends DialogFragment {
 		int title = getArguments().getInt("title");
 		String word = getArguments().getString("word");
 		index = getArguments().getInt("index");
+		//Recreated by the system: the model is the activity's, the comments are the saved ones
+		if (model == null) {
+			model = ((BaseActivity) getActivity()).model;
+			comments = savedInstanceState.getParcelableArrayList("comments");
+		}
 		
 		//Inflate the view (format is described in comments_list.xml)
 		//A list view
@@ -63,6 +68,13 @@ public class ViewCommentsDialogFragment extends DialogFragment {
 					}
 				}) 
 				.create();
+	}
+
+	//Keeps the listed comments for a recreation
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("comments", comments);
 	}
 
 }

@@ -37,6 +37,11 @@ public class ViewHeadlinesDialogFragment extends DialogFragment {
 		//Get parameters passed to the fragment
 		int title = getArguments().getInt("title");
 		index = getArguments().getInt("index");
+		//Recreated by the system: the model is the activity's, the usertitles are the saved ones
+		if (model == null) {
+			model = ((BaseActivity) getActivity()).model;
+			usertitles = savedInstanceState.getParcelableArrayList("usertitles");
+		}
 		
 		//Inflate the view (format is described in comments_list.xml)
 		//A list view
@@ -61,6 +66,13 @@ public class ViewHeadlinesDialogFragment extends DialogFragment {
 					}
 				}) 
 				.create();
+	}
+
+	//Keeps the listed usertitles for a recreation
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("usertitles", usertitles);
 	}
 
 }

@@ -38,6 +38,8 @@ public abstract class AppTestBase {
 		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(tm).setDeviceId(DEVICE);
 		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+		// A new install draws its rating method at random; this reader has the first one.
+		RuntimeEnvironment.getApplication().getSharedPreferences("PrefFile", 0).edit().putInt("ratingmethod", 1).commit();
 	}
 
 	@After

@@ -85,6 +85,14 @@ public class ReadingNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theStoredRatingMethodIsTheOneReported() {
+		StartScreenTest.prefs().edit().putInt("ratingmethod", 2).commit();
+		zap().get().model.mPager.setCurrentItem(1);
+		waitFor(() -> server.reports(DEVICE).size() == 1);
+		assertEquals("2", server.reports(DEVICE).get(0).get("ratingmethod"));
+	}
+
+	@Test
 	public void leavingZapKeepsTheStoriesAndTheNextZapShowsThemWithFreshSocialData() throws Exception {
 		ActivityController<ZapNewsActivity> zap = zap();
 		ArrayList<NewsContent> shown = zap.get().model.newscontentlist;

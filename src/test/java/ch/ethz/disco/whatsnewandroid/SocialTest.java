@@ -19,6 +19,8 @@ import android.widget.ViewAnimator;
 import newsrecommender.NewsRecommenderStub;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 to J15: the social side of a story, comments on words and proposed headlines, and votes. */
@@ -27,11 +29,21 @@ public class SocialTest extends AppTestBase {
 	static final int STORY = 10; // the newest story, shown first: "From January on, school kitchens ..."
 	static final int JANUARY = 5; // "January" spans 5 to 11
 
+	ActivityController<ZapNewsActivity> zapController;
+
 	ZapNewsActivity zapToSocialSide() {
-		ZapNewsActivity zap = ReadingNewsTest.zap().get();
+		zapController = ReadingNewsTest.zap();
+		ZapNewsActivity zap = zapController.get();
 		waitFor(() -> tagged(zap, "0viewpage") != null);
 		click(zap.findViewById(R.id.social_btn));
 		return zap;
+	}
+
+	/** Rotates the screen: the system recreates the activity and the dialog that shows. */
+	AlertDialog recreate() {
+		zapController.recreate();
+		waitFor(() -> zapController.get().model.newscontentlist.size() == 4);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static EditText socialText(ZapNewsActivity zap) {
@@ -180,5 +192,33 @@ public class SocialTest extends AppTestBase {
 		waitFor(() -> server.story(STORY).usertitles.size() == 3 && zap.model.newscontentlist.get(0).usertitles.size() == 3);
 		AlertDialog straight = longPress(headline);
 		assertNotNull(straight.findViewById(R.id.comments_list));
+	}
+
+	@Test
+	public void commentDialogsAndTheStoryPagesOutliveARotation() throws Exception {
+		call("PostComment", "phoneIDNr=other&articleID=" + STORY + "&comment=Which+year%3F&position=" + JANUARY);
+		ZapNewsActivity zap = zapToSocialSide();
+		waitFor(() -> boldAt(socialText(zap), JANUARY, JANUARY + 7) != null);
+		longPressWord(zap, JANUARY + 2);
+		AlertDialog choice = recreate();
+		waitFor(() -> {
+			java.util.List<Comment> kept = zapController.get().model.newscontentlist.get(0).comments;
+			return !kept.isEmpty() && kept.get(0).startposition == JANUARY;
+		});
+		newDialog(() -> click(choice.getButton(DialogInterface.BUTTON_NEGATIVE)));
+		ListView list = (ListView) recreate().findViewById(R.id.comments_list);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Which year?", rowText(list, 0, R.id.txtComment).getText().toString());
+	}
+
+	@Test
+	public void headlineDialogsOutliveARotation() throws Exception {
+		call("PostUsertitle", "phoneIDNr=other&articleID=" + STORY + "&usertitle=Farms+feed+schools");
+		longPress(tagged(zapToSocialSide(), "0usertitle_Reverse"));
+		AlertDialog choice = recreate();
+		newDialog(() -> click(choice.getButton(DialogInterface.BUTTON_NEGATIVE)));
+		ListView list = (ListView) recreate().findViewById(R.id.comments_list);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Farms feed schools", rowText(list, 0, R.id.txtUsertitle).getText().toString());
 	}
 }

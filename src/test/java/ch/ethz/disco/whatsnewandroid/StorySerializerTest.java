@@ -57,6 +57,12 @@ public class StorySerializerTest {
 		assertEquals(2, all.get(0).comments.size());
 		assertEquals(3, all.get(0).comments.get(0).rating);
 		assertEquals(1, all.get(0).usertitles.size());
+
+		NewsContent withoutLists = content(1, "New", 5);
+		withoutLists.comments = null;
+		withoutLists.usertitles = null;
+		db.storeNewsStories(new ArrayList<>(java.util.List.of(withoutLists)));
+		assertEquals(2, db.getStories(-1, 1).get(0).comments.size());
 		db.close();
 	}
 
