@@ -160,6 +160,7 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							if (node.getNodeName().compareTo("story") == 0) { // check that this is the story-element
 								NamedNodeMap nnm = node.getAttributes();
+								src = ""; contentID = ""; extrVersion = ""; pubDate = null; algorithmstr = "1"; // each story starts from the defaults
 								for (int j = 0; j < nnm.getLength(); j++) {
 									Node attribnode = nnm.item(j);
 									if (attribnode.getNodeName().compareTo("articleID") == 0)
@@ -203,6 +204,8 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 													if (commentnode.getNodeType() == Node.ELEMENT_NODE) {
 														if (commentnode.getNodeName().compareTo("comment") == 0) {
 															NamedNodeMap nnmcomment = commentnode.getAttributes();
+															commentIDstr = "-1"; fromthisuserstr = "false"; textstr = ""; positionstr = "0"; ratingstr = "0"; // each comment starts from the defaults
+															numberratingsstr = "0"; rateablestr = "true"; username = ""; date = "";
 															for (int j = 0; j < nnmcomment.getLength(); j++) {
 																Node attribnode = nnmcomment.item(j);
 
@@ -238,6 +241,8 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 														if (usertitlenode.getNodeType() == Node.ELEMENT_NODE) {
 															if (usertitlenode.getNodeName().compareTo("usertitle") == 0) {
 																NamedNodeMap nnmusertitle = usertitlenode.getAttributes();
+																usertitleIDstr = "-1"; fromthisuserstr = "false"; textstr = ""; ratingstr = "0"; // each usertitle starts from the defaults
+																numberratingsstr = "0"; rateablestr = "true"; username = ""; date = "";
 																for (int j = 0; j < nnmusertitle.getLength(); j++) {
 																	Node attribnode = nnmusertitle.item(j);
 	

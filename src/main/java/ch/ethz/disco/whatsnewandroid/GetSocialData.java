@@ -120,6 +120,8 @@ public class GetSocialData extends AsyncTask<Void, Void, Recommendation> {
 												if (commentnode.getNodeType() == Node.ELEMENT_NODE) {
 													if (commentnode.getNodeName().compareTo("comment") == 0) {
 														NamedNodeMap nnmcomment = commentnode.getAttributes();
+														commentIDstr = "-1"; fromthisuserstr = "false"; textstr = ""; positionstr = "0"; ratingstr = "0"; // each comment starts from the defaults
+														numberratingsstr = "0"; rateablestr = "true"; username = ""; date = "";
 														for (int j = 0; j < nnmcomment.getLength(); j++) {
 															Node attribnode = nnmcomment.item(j);
 
@@ -155,6 +157,8 @@ public class GetSocialData extends AsyncTask<Void, Void, Recommendation> {
 													if (usertitlenode.getNodeType() == Node.ELEMENT_NODE) {
 														if (usertitlenode.getNodeName().compareTo("usertitle") == 0) {
 															NamedNodeMap nnmusertitle = usertitlenode.getAttributes();
+															usertitleIDstr = "-1"; fromthisuserstr = "false"; textstr = ""; ratingstr = "0"; // each usertitle starts from the defaults
+															numberratingsstr = "0"; rateablestr = "true"; username = ""; date = "";
 															for (int j = 0; j < nnmusertitle.getLength(); j++) {
 																Node attribnode = nnmusertitle.item(j);
 

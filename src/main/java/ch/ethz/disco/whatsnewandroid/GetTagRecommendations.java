@@ -36,6 +36,7 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 	AppModel model;
 	
 	String getRecommendationResponse;
+	boolean failed; //the server could not be reached or sent no readable answer
 	
 	public GetTagRecommendations(Activity app, AppModel model) {
 		super();
@@ -158,6 +159,8 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 	    				if (node.getNodeName().compareTo("story") == 0) {
 	    					// get the attributes of the story node
 	    					NamedNodeMap nnm = node.getAttributes();
+	    					src = ""; contentID = ""; extrVersion = ""; pubDate = null; keyword1str = ""; keyword2str = ""; keyword3str = ""; // each story starts from the defaults
+	    					israndomstr = ""; algorithmstr = "1"; weight1str = "0"; weight2str = "0"; weight3str = "0";
 	    					for (int j=0; j<nnm.getLength(); j++) {
 	    						Node attribnode = nnm.item(j);
 	    						if (attribnode.getNodeName().compareTo("articleID") == 0) {
@@ -231,6 +234,8 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 				    						Node commentnode = commentnodes.item(l);
 				    						if (commentnode.getNodeType() == Node.ELEMENT_NODE && commentnode.getNodeName().compareTo("comment") == 0) {
 				    							NamedNodeMap nnmcomment = commentnode.getAttributes();
+			    							commentIDstr = "-1"; fromthisuserstr = "false"; textstr = ""; positionstr = "0"; ratingstr = "0"; // each comment starts from the defaults
+			    							numberratingsstr = "0"; rateablestr = "true"; username = ""; date = "";
 				    							for (int j=0; j<nnmcomment.getLength(); j++) {
 				    								Node attribnode = nnmcomment.item(j);
 				    								if (attribnode.getNodeName().compareTo("commentID") == 0) {
@@ -263,6 +268,8 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 				    						Node usertitlenode = usertitlenodes.item(l);
 				    						if (usertitlenode.getNodeType() == Node.ELEMENT_NODE && usertitlenode.getNodeName().compareTo("usertitle") == 0) {
 				    							NamedNodeMap nnmusertitle = usertitlenode.getAttributes();
+			    							usertitleIDstr = "-1"; fromthisuserstr = "false"; textstr = ""; ratingstr = "0"; // each usertitle starts from the defaults
+			    							numberratingsstr = "0"; rateablestr = "true"; username = ""; date = "";
 				    							for (int j=0; j<nnmusertitle.getLength(); j++) {
 				    								Node attribnode = nnmusertitle.item(j);
 				    								if (attribnode.getNodeName().compareTo("usertitleID") == 0) {
@@ -321,10 +328,12 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
     	} catch (MalformedURLException e) {
     		e.printStackTrace();
     	} catch (IOException e) {
+    		failed = true;
     		e.printStackTrace();
     	} catch (ParserConfigurationException e) {
     		e.printStackTrace();
     	} catch (SAXException e) {
+    		failed = true;
     		e.printStackTrace();
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -339,7 +348,8 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 	     
 	     if (reclist == null) {
 			model.controller.turnSpinnerOff();
-			model.controller.setToast(R.string.toast_no_more_tags);
+			if (failed) model.controller.setToast(R.string.toast_no_network_error);
+			else if (getRecommendationResponse.compareTo("true") == 0) model.controller.setToast(R.string.toast_no_more_tags);
 	     } else {
 		     if (reclist.size() == 0)
 		     {

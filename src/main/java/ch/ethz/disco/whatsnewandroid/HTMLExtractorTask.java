@@ -260,11 +260,10 @@ public class HTMLExtractorTask extends AsyncTask<ArrayList<Recommendation>, Void
 					retString += replaceVariables(node.getChildNodes().item(1).getNodeValue(),story);
 				}else if (nodeType.equals("cut")){
 					String toCut = extractString(node,root,story,depth+1);
-					// Both cutoffs are regular expressions, and cutoffStart must occur in the
-					// text, or index 1 does not exist. Example: "xxBEGINbodyENDyy" with BEGIN and
-					// END gives "body".
+					// Both cutoffs are regular expressions; a text without cutoffStart gives nothing.
+					// Example: "xxBEGINbodyENDyy" with BEGIN and END gives "body".
 					String [] firstSplit = toCut.split(node.getAttribute("cutoffStart"));
-					String [] secondSplit = firstSplit[1].split(node.getAttribute("cutoffStop"));
+					String [] secondSplit = firstSplit.length > 1 ? firstSplit[1].split(node.getAttribute("cutoffStop")) : new String[] {""};
 					retString += secondSplit[0];
 				}
 			}
@@ -297,6 +296,7 @@ public class HTMLExtractorTask extends AsyncTask<ArrayList<Recommendation>, Void
 						DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 						Document doc2 = docBuilder.parse(fis);
+						fis.close();
 						Element root = doc2.getDocumentElement();
 						
 						//get callback

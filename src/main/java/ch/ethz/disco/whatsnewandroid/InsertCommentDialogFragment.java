@@ -21,8 +21,8 @@ import android.widget.EditText;
 		public int start;
 		public int end;
 		/**
-		 * etArticleText is not kept in the arguments; the caller must assign it before show, and
-		 * it is not restored when the fragment is recreated.
+		 * etArticleText is not kept in the arguments; the caller must assign it before show. A
+		 * fragment that the system recreates finds the current story's text by its tag.
 		 */
 		public EditText etArticleText;
 		EditText et;
@@ -61,6 +61,7 @@ import android.widget.EditText;
 				//user hits OK, passes the comment to the model
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton){
+					if (etArticleText == null) etArticleText = (EditText) getActivity().getWindow().getDecorView().findViewWithTag(((BaseActivity) getActivity()).model.currentArticleIndex + "text_Reverse");
 					// -1 marks a missing selection bound; the comment must have at least 2
 					// characters.
 					if (start!=-1 && end!=-1 && et.getText().toString().length()>1){

@@ -49,6 +49,7 @@ public class ExtractionRulesTest extends AppTestBase {
 		assertEquals("One.\n\nTwo.\n\n", s.text);
 		assertEquals("Ann Lee", s.author);
 		assertEquals("http://x.example/i.png", s.img.get(0));
+		assertEquals("", run("<find query='span.by'><author><cut cutoffStart='Written by ' cutoffStop=','><extrText/></cut></author></find>").author);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class SocialTest extends AppTestBase {
 
 	static final int STORY = 10; // the newest story, shown first: "From January on, school kitchens ..."
 	static final int JANUARY = 5; // "January" spans 5 to 11
+	static final int SCHOOL = 17; // "school" spans 17 to 22
 
 	ActivityController<ZapNewsActivity> zapController;
 
@@ -209,6 +210,13 @@ public class SocialTest extends AppTestBase {
 		ListView list = (ListView) recreate().findViewById(R.id.comments_list);
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("Which year?", rowText(list, 0, R.id.txtComment).getText().toString());
+
+		longPressWord(zapController.get(), SCHOOL + 2);
+		AlertDialog insert = recreate();
+		((EditText) insert.findViewById(R.id.txtViewComment)).setText("Which schools?");
+		click(insert.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertNotNull(boldAt(socialText(zapController.get()), SCHOOL, SCHOOL + 6));
+		waitFor(() -> server.story(STORY).comments.size() == 2);
 	}
 
 	@Test
