@@ -139,8 +139,8 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_GET_RECOMMENDATION + "phoneIDNr=" + phoneIDNr + "&recommend=" + getRecommendationResponse + "&articleID=" + articleIDstr + "&time=" + durationstr + "&number=" + numberstr + "&ratingmethod=" + ratingmethodstr + "&rating2=" + rating2str + "&algorithm=" + recalgorithmstr);
 			
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
-			urlconn.setConnectTimeout(20000);
-			urlconn.setReadTimeout(20000);
+			urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+			urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 			ArrayList<Recommendation> list = null;
 			InputStream instr = urlconn.getInputStream();
 			

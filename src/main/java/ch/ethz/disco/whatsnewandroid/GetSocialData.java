@@ -75,8 +75,8 @@ public class GetSocialData extends AsyncTask<Void, Void, Recommendation> {
 
 			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_GET_SOCIAL_DATA + "phoneIDNr=" + phoneIDNr + "&articleID=" + Integer.toString(articleID));
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
-			urlconn.setConnectTimeout(20000);
-			urlconn.setReadTimeout(20000);
+			urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+			urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 			Recommendation recommendation = null;
 			InputStream instr = urlconn.getInputStream();
 			

@@ -122,8 +122,8 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
     				"&ratingmethod=" + ratingmethodstr + "&rating2=" + rating2str + "&randomselected=" + randomselected +
     				"&algorithm=" + recalgorithmstr);
     		HttpURLConnection urlconn = (HttpURLConnection)(url.openConnection());
-    		urlconn.setConnectTimeout(20000);
-    		urlconn.setReadTimeout(20000);
+    		urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+    		urlconn.setReadTimeout(Constants.READ_TIMEOUT);
     		InputStream instr = urlconn.getInputStream();
     		
     		ArrayList<TagRecommendation> list = null;

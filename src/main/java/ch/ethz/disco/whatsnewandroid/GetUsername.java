@@ -37,8 +37,8 @@ public class GetUsername extends AsyncTask<Void, Void, Void> {
 		{
 			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_GET_USERNAME + "phoneIDNr=" + phoneIDNr);
     		HttpURLConnection urlconn = (HttpURLConnection)(url.openConnection());
-    		urlconn.setConnectTimeout(20000);
-    		urlconn.setReadTimeout(20000);
+    		urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+    		urlconn.setReadTimeout(Constants.READ_TIMEOUT);
     		InputStream instr = urlconn.getInputStream();
 			DocumentBuilderFactory docbuildfactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docbuilder = docbuildfactory.newDocumentBuilder();

@@ -30,8 +30,8 @@ import java.net.URL;
 				  URL url = new URL(imageurl); 
 				  HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 				  // Connect and read timeouts are 20 s each.
-				  urlconn.setConnectTimeout(20000);
-                urlconn.setReadTimeout(20000);
+				  urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+                urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 				  InputStream is = urlconn.getInputStream();
 				  if(is!=null){
 				   // decodeStream returns null for data it cannot decode, which also leaves the

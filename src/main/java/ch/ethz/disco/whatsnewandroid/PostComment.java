@@ -71,8 +71,8 @@ public class PostComment extends AsyncTask<PostCommentRequest, Void, Void>{
 	   			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 	   			// These are 20-second connect and read limits. A timeout ends up in the catch
 	   			// below.
-	   			urlconn.setConnectTimeout(20000);
-	   			urlconn.setReadTimeout(20000);
+	   			urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+	   			urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 	   			urlconn.setDoOutput(true);
 	   	
 	   			OutputStreamWriter wr = new OutputStreamWriter(urlconn.getOutputStream());

@@ -57,8 +57,8 @@ public class PostUsertitle extends AsyncTask<PostUsertitleRequest, Void, Void>{
 	   			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 	   			// These are 20-second connect and read limits. A timeout ends up in the catch
 	   			// below.
-	   			urlconn.setConnectTimeout(20000);
-	   			urlconn.setReadTimeout(20000);
+	   			urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+	   			urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 	   			urlconn.setDoOutput(true);
 	   	
 	   			OutputStreamWriter wr = new OutputStreamWriter(urlconn.getOutputStream());

@@ -45,8 +45,8 @@ public class RateComment extends AsyncTask<Void, Void, Void> {
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 			// 20 s to connect and 20 s for each read, so a stalled server cannot hold the task
 			// forever.
-			urlconn.setConnectTimeout(20000);
-			urlconn.setReadTimeout(20000);
+			urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+			urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 			InputStream instr = urlconn.getInputStream();
 			DocumentBuilderFactory docbuildfactory = DocumentBuilderFactory.newInstance();
 			docbuildfactory.setExpandEntityReferences(false);

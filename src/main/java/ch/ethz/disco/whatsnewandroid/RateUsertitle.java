@@ -41,8 +41,8 @@ public class RateUsertitle extends AsyncTask<Void, Void, Void> {
 			URL url = new URL(Constants.SERVLET_ROOT_URL + Constants.SERVLET_RATE_USERTITLE + "phoneIDNr=" + phoneIDNr +
 					"&usertitleID=" + Integer.toString(usertitleID) + "&rating=" + Integer.toString(upint));
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
-			urlconn.setConnectTimeout(20000);
-			urlconn.setReadTimeout(20000);
+			urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+			urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 			InputStream instr = urlconn.getInputStream();
 			DocumentBuilderFactory docbuildfactory = DocumentBuilderFactory.newInstance();
 			// Entity references are kept as reference nodes instead of being replaced by their

@@ -50,8 +50,8 @@ public class UpdateUsername extends AsyncTask<UpdateUsernameRequest, Void, Void>
 				String data = URLEncoder.encode("phoneIDNr", "UTF-8") + "=" + URLEncoder.encode(phoneIDNr, "UTF-8");
 				data += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 				HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
-				urlconn.setConnectTimeout(20000);
-				urlconn.setReadTimeout(20000);
+				urlconn.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+				urlconn.setReadTimeout(Constants.READ_TIMEOUT);
 				urlconn.setDoOutput(true);
 				OutputStreamWriter wr = new OutputStreamWriter(urlconn.getOutputStream());			
 				//Send request
