@@ -158,7 +158,7 @@ public class AppModel {
 					.putExtra("ch.ethz.disco.whatsnewandroid.israndomstr", israndomstr)
 					.putExtra("ch.ethz.disco.whatsnewandroid.sendtiming", "true")
 					.putExtra("ch.ethz.disco.whatsnewandroid.updatesocial", false);
-			app.startActivityForResult(i, 1);
+			app.startActivityForResult(i, Constants.ACTIVITY_SHOW_NEWS);
 
 		} catch (ActivityNotFoundException ex) {
 			ex.printStackTrace();
@@ -227,7 +227,7 @@ public class AppModel {
 		// The same deserialize task serves both screens, with different arguments. History uses
 		// the stored sort order.
 		DeserializeSavedStoryTask t = new DeserializeSavedStoryTask(this, app,
-				4, 1, false);
+				Constants.STORY_PRELOAD, 1, false);
 		controller.turnSpinnerOn();
 		t.execute();
 
@@ -549,7 +549,7 @@ public class AppModel {
 
 		// Comments outside 3 to 150 characters are dropped without feedback.
 		if (commenttext.compareTo("") != 0 && commenttext.length() >= 3
-				&& commenttext.length() <= 150) {
+				&& commenttext.length() <= Constants.MAX_COMMENT_SIZE) {
 
 			PostCommentRequest req = new PostCommentRequest(
 					newscontentlist.get(currentArticleIndex).newsstory.articleID,
@@ -567,7 +567,7 @@ public class AppModel {
 		// Titles outside 3 to 100 characters are dropped without feedback. The headline flag is
 		// set before the server replies.
 		if (usertitle.compareTo("") != 0 && usertitle.length() >= 3
-				&& usertitle.length() <= 100) {
+				&& usertitle.length() <= Constants.MAX_USERTITLE_SIZE) {
 			newscontentlist.get(currentArticleIndex).userproposedheadline = true;
 			PostUsertitleRequest req = new PostUsertitleRequest(
 					newscontentlist.get(currentArticleIndex).newsstory.articleID,

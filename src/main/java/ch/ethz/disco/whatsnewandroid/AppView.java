@@ -199,7 +199,7 @@ public class AppView {
 			ArrayList<Comment> comments = storycontent.comments;
 			// Hue comes from each comment's color, with saturation 1 and value 0.8. The array is
 			// reused, so only index 0 changes per comment.
-			float[] hsv = { 0, 1, 0.8f };
+			float[] hsv = { 0, (float) Constants.HSV_COLOR_SATURATION, (float) Constants.HSV_COLOR_VALUE };
 			for (int i = 0; i < comments.size(); i++) {
 
 				Comment curComment = comments.get(i);

@@ -246,8 +246,8 @@ public class ArticleFragment extends Fragment{
         	// HSV with saturation 1 and value 0.8. Only the hue is replaced for each comment.
         	float[] color = new float[3]; //color of highlighted comments
         	color[0] = 0; //only the hue changes, depending on the "popularity"
-        	color[1] = 1;
-        	color[2] = (float) .8;
+        	color[1] = (float) Constants.HSV_COLOR_SATURATION;
+        	color[2] = (float) Constants.HSV_COLOR_VALUE;
         	for(int i = 0; i < comments.size(); i++){ //for every comment
         		Comment comment = comments.get(i);
         		color[0] = CommentPositionTask.computeColor(comment.rating); //compute the hue for that comment

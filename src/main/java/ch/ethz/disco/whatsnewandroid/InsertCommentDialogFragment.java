@@ -69,7 +69,7 @@ import android.widget.EditText;
 						//if the comment will be the top comment
 						if (willbetop){
 							//colour and bold the words that the comment belongs to
-				    		float [] color = {CommentPositionTask.computeColor(0), 1f, 0.8f};
+				    		float [] color = {CommentPositionTask.computeColor(0), (float) Constants.HSV_COLOR_SATURATION, (float) Constants.HSV_COLOR_VALUE};
 				    		SpannableStringBuilder builder = new SpannableStringBuilder(etArticleText.getText());
 				    		// Span ends are exclusive, so end+1 makes end the index of the last
 				    		// highlighted character.

@@ -43,8 +43,8 @@ public class ShowTagsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 with RESULT_OK is the result sent back by ShowArticleActivity on Back.
-        if ((requestCode==1) && (resultCode == RESULT_OK)) {
+        // Request code ACTIVITY_SHOW_NEWS with RESULT_OK is the result sent back by ShowArticleActivity on Back.
+        if ((requestCode==Constants.ACTIVITY_SHOW_NEWS) && (resultCode == RESULT_OK)) {
         	if (data!=null) {
         		Bundle extras = data.getExtras();
         		int time = extras.getInt("ch.ethz.disco.whatsnewandroid.time");
