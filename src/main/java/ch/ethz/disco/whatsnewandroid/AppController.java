@@ -114,8 +114,8 @@ public class AppController {
 			public void onClick(View v) {
 		        // Sort order and font size are read at click time, so the dialog shows the current
 		        // values. The model is attached to the fragment after newInstance.
-		        DialogFragment settingsFragment = SettingsDialogFragment.newInstance(R.string.alert_dialog_settings_title, model.sortorder, model.fontsize);
-		        ((SettingsDialogFragment) settingsFragment).model = model;
+		        SettingsDialogFragment settingsFragment = SettingsDialogFragment.newInstance(R.string.alert_dialog_settings_title, model.sortorder, model.fontsize);
+		        settingsFragment.model = model;
 		        settingsFragment.show(model.app.getSupportFragmentManager(), "SettingsDialog");
 			}
 		});
@@ -125,8 +125,8 @@ public class AppController {
 			public void onClick(View v) {
 				// The username is read when the button is clicked, not when the listener is
 				// registered.
-				DialogFragment usernameFragment = UsernameDialogFragment.newInstance(R.string.alert_dialog_username_title, model.username);
-				((UsernameDialogFragment) usernameFragment).model = model;
+				UsernameDialogFragment usernameFragment = UsernameDialogFragment.newInstance(R.string.alert_dialog_username_title, model.username);
+				usernameFragment.model = model;
 		        usernameFragment.show(model.app.getSupportFragmentManager(), "UsernameDialog");
 		     }
 		});

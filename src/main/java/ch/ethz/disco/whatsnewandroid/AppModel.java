@@ -380,8 +380,7 @@ public class AppModel {
 	 * Returns tenths of a second since oldstartTime, e.g. 12,345 ms gives 123.
 	 */
 	public int elapsedTime() {
-		int duration = (int) ((System.currentTimeMillis() - oldstartTime) / 100);
-		return duration;
+		return (int) ((System.currentTimeMillis() - oldstartTime) / 100);
 
 	}
 

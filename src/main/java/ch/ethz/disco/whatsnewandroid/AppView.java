@@ -78,7 +78,7 @@ public class AppView {
 	public static void setSocialFontSize(EditText social, int fontSize) {
 
 		// Sizes 3 to 5 scale by five (3 gives 15, 5 gives 25); 1 and 2 are overridden below.
-		int defaultFontSize = (int) fontSize * 5;
+		int defaultFontSize = fontSize * 5;
 
 		switch (fontSize) {
 		case 1:
@@ -172,17 +172,13 @@ public class AppView {
 	 * str is a string resource id, not text.
 	 */
 	public void setToast(int str) {
-		Toast t = Toast.makeText(app, str, Toast.LENGTH_LONG);
-		t.show();
+		Toast.makeText(app, str, Toast.LENGTH_LONG).show();
 
 	}
 
 	public static String WebViewContentBuilder(NewsStory story) {
-		String helper = "";
 		// Concatenating with "" turns a null text into the string "null".
-		helper = helper + story.text;
-
-		return helper;
+		return "" + story.text;
 	}
 
 	public void setCommentedWords(NewsContent storycontent, int index,
@@ -204,7 +200,7 @@ public class AppView {
 
 				Comment curComment = comments.get(i);
 				if (curComment.isTop) {
-					hsv[0] = (float) curComment.color;
+					hsv[0] = curComment.color;
 
 					// -1 marks an unset position; such comments get no highlight.
 					if (curComment.startposition != -1
@@ -393,12 +389,12 @@ public class AppView {
 	 */
 	public void setTextviewWeight(int weight, TextView tv) {
 		if (weight == 1) {
-			tv.setTextSize((float) 20.0);
+			tv.setTextSize(20f);
 
 		} else if (weight == 2) {
-			tv.setTextSize((float) 24.0);
+			tv.setTextSize(24f);
 		} else {
-			tv.setTextSize((float) 16.0);
+			tv.setTextSize(16f);
 		}
 	}
 

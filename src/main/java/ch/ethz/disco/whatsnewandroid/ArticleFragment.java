@@ -110,7 +110,7 @@ public class ArticleFragment extends Fragment{
         tvText.setFocusableInTouchMode(false);
         
         //find the ratingbar
-        View topline = (View)v.findViewById(R.id.topline); //the line on top of the ratingbar
+        View topline = v.findViewById(R.id.topline); //the line on top of the ratingbar
         topline.setTag(Integer.toString(mNum) + "topline");
         RatingBar ratingbar = (RatingBar)v.findViewById(R.id.ratingbar);
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -206,20 +206,20 @@ public class ArticleFragment extends Fragment{
 			        		newFragment.show(model.app.getSupportFragmentManager(), "ProposeHeadlineDialog");
 					}
 					else if(model.newscontentlist.get(mNum).userproposedheadline) { //if you already proposed a headline, show the other headlines
-						DialogFragment usertitlesFragment = ViewHeadlinesDialogFragment.newInstance(
+						ViewHeadlinesDialogFragment usertitlesFragment = ViewHeadlinesDialogFragment.newInstance(
 			        				R.string.alert_dialog_title_view_headlines, mNum);
-						((ViewHeadlinesDialogFragment) usertitlesFragment).model = model;
+						usertitlesFragment.model = model;
 						// Collections.sort reorders the model's own list in place, so the model
 						// sees the new order too.
 						Collections.sort(usertitles, new UsertitleComparator());
-						((ViewHeadlinesDialogFragment) usertitlesFragment).usertitles = usertitles;
+						usertitlesFragment.usertitles = usertitles;
 			        		usertitlesFragment.show(model.app.getSupportFragmentManager(), "CommentsDialog");
 					}
 					else { //if headlines exist, but you did not propose one, ask if you would like to propose a new headline or view the existing ones
-						DialogFragment insertorviewcommentFragment = ProposeOrViewHeadlineDialogFragment.newInstance(
+						ProposeOrViewHeadlineDialogFragment insertorviewcommentFragment = ProposeOrViewHeadlineDialogFragment.newInstance(
 								R.string.alert_dialog_title_headline_select_or_view, mNum);
-						((ProposeOrViewHeadlineDialogFragment) insertorviewcommentFragment).model = model;
-						((ProposeOrViewHeadlineDialogFragment) insertorviewcommentFragment).usertitles = usertitles;
+						insertorviewcommentFragment.model = model;
+						insertorviewcommentFragment.usertitles = usertitles;
 						insertorviewcommentFragment.show(model.app.getSupportFragmentManager(), "ProposeorViewHeadlinesDialog");
 					}
 				}
@@ -293,17 +293,17 @@ public class ArticleFragment extends Fragment{
 						}
 					}
 					if(firstcomment){ //if there is no comment for that word, so the user clearly wants to propose a comment
-						DialogFragment newFragment = InsertCommentDialogFragment.newInstance(
+						InsertCommentDialogFragment newFragment = InsertCommentDialogFragment.newInstance(
 			        				R.string.alert_dialog_insert_comment_title,et.getSelectionStart(), willbetop, start, end);
-			        		((InsertCommentDialogFragment) newFragment).etArticleText = tvText_Reverse;
+			        		newFragment.etArticleText = tvText_Reverse;
 			        		newFragment.show(model.app.getSupportFragmentManager(), "InsertCommentDialog");
 					}
 					else { //if there are already comments, ask the user whether he/she wants to propose one or view the ones already there
-						DialogFragment insertorviewcommentFragment = InsertOrViewCommentDialogFragment.newInstance(
+						InsertOrViewCommentDialogFragment insertorviewcommentFragment = InsertOrViewCommentDialogFragment.newInstance(
 								R.string.alert_dialog_title_select_or_view,et.getSelectionStart(), willbetop, word, start, end, mNum);
-						((InsertOrViewCommentDialogFragment) insertorviewcommentFragment).etArticleText = tvText_Reverse;
-						((InsertOrViewCommentDialogFragment) insertorviewcommentFragment).model = model;
-						((InsertOrViewCommentDialogFragment) insertorviewcommentFragment).comments = comments;
+						insertorviewcommentFragment.etArticleText = tvText_Reverse;
+						insertorviewcommentFragment.model = model;
+						insertorviewcommentFragment.comments = comments;
 						insertorviewcommentFragment.show(model.app.getSupportFragmentManager(), "InsertCommentorViewCommentsDialog");
 					}
 				}
@@ -321,7 +321,7 @@ public class ArticleFragment extends Fragment{
         }
         
         //find the line above the headline
-        View topline_Reverse = (View)v.findViewById(R.id.topline_Reverse); //find the line
+        View topline_Reverse = v.findViewById(R.id.topline_Reverse); //find the line
         topline_Reverse.setTag(Integer.toString(mNum) +"topline_Reverse");
         topline_Reverse.setVisibility(View.VISIBLE);
         v.setTag(Integer.toString(mNum) + "viewpage");

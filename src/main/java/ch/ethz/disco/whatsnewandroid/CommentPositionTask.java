@@ -72,10 +72,10 @@ public class CommentPositionTask extends AsyncTask<Void, Void, Void> {
 			cp.findStartandEndofWord();		
 			comment.startposition = cp.startposition;
 			comment.endposition = cp.endposition;
-			comment.color = this.computeColor(comment.rating);
+			comment.color = computeColor(comment.rating);
 		}
 		// Must follow the loop, since it compares the spans set above.
-		this.computeHeight(this.comments);
+		computeHeight(this.comments);
 		
 		return null;
     }

@@ -114,7 +114,7 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 			String getRecommendationResponse = "true"; 
 			if (recreq.getRecommendationResponse==false) getRecommendationResponse = "false";	
 			
-			if (articleIDstr.compareTo(new String("0")) == 0) return null;
+			if (articleIDstr.compareTo("0") == 0) return null;
 			
 			int number = recreq.number;
 			String numberstr = Integer.toString(number);

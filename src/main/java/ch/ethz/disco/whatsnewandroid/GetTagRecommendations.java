@@ -96,7 +96,7 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 				randomselected = "false";
 			
 			
-			if (articleIDstr.compareTo(new String("0")) == 0)
+			if (articleIDstr.compareTo("0") == 0)
 			{
 				return null;
 			}
@@ -305,7 +305,7 @@ public class GetTagRecommendations extends AsyncTask<TagRecommendationRequest, V
 			    				if (!app.getFileStreamPath(rulesetfilepath).exists() && contentID.compareTo("") != 0 && extrVersion.compareTo("") != 0)
 			    				{
 			    					String rulesetRequestUrl = Constants.SERVLET_ROOT_URL + Constants.SERVLET_FETCH_EXTR_RULES + "contentID=" + contentID + "&extrVersion=" + extrVersion;
-			    					InputStream is = (InputStream)new URL(rulesetRequestUrl).openStream();
+			    					InputStream is = new URL(rulesetRequestUrl).openStream();
 			    					
 				    				String rulesetstr = InputStreamToString(is);
 				    				is.close();

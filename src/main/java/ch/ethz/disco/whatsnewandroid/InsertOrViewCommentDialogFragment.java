@@ -65,8 +65,8 @@ public class InsertOrViewCommentDialogFragment extends DialogFragment {
 				if (etArticleText == null) etArticleText = (EditText) getActivity().getWindow().getDecorView().findViewWithTag(index + "text_Reverse");
 				// The position passed is the current cursor of etArticleText, not the position
 				// argument of this dialog.
-				DialogFragment insertcommentFragment = InsertCommentDialogFragment.newInstance(R.string.alert_dialog_insert_comment_title, etArticleText.getSelectionStart(), willbetop, start, end);
-				((InsertCommentDialogFragment)insertcommentFragment).etArticleText = etArticleText;
+				InsertCommentDialogFragment insertcommentFragment = InsertCommentDialogFragment.newInstance(R.string.alert_dialog_insert_comment_title, etArticleText.getSelectionStart(), willbetop, start, end);
+				insertcommentFragment.etArticleText = etArticleText;
 				insertcommentFragment.show(model.app.getSupportFragmentManager(), "InsertCommentDialog");
 			}
 			
@@ -75,8 +75,8 @@ public class InsertOrViewCommentDialogFragment extends DialogFragment {
 			//clicking on view comments button, only comments that fit to the start- and end word
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton){
-				DialogFragment commentsFragment = ViewCommentsDialogFragment.newInstance(R.string.alert_dialog_title_view_comments, word, index);
-				((ViewCommentsDialogFragment)commentsFragment).model = model;
+				ViewCommentsDialogFragment commentsFragment = ViewCommentsDialogFragment.newInstance(R.string.alert_dialog_title_view_comments, word, index);
+				commentsFragment.model = model;
 				if (comments == null) comments = model.newscontentlist.get(index).comments;
 				filteredcomments = new ArrayList<Comment>();
 				for (int i=0; i<comments.size(); i++){
@@ -95,7 +95,7 @@ public class InsertOrViewCommentDialogFragment extends DialogFragment {
 						}
 					}
 				}
-				((ViewCommentsDialogFragment)commentsFragment).comments = filteredcomments;
+				commentsFragment.comments = filteredcomments;
 				commentsFragment.show(model.app.getSupportFragmentManager(), "CommentsDialog");
 			}
 

@@ -59,7 +59,7 @@ public class NewsContent implements Parcelable {
         rating = in.readInt(); 
         rating2 = in.readInt();   
         // The boolean is stored as one byte. 1 reads as true and any other value reads as false.
-        userproposedheadline = in.readByte() == 1 ? true : false;
+        userproposedheadline = in.readByte() == 1;
         
     }
 

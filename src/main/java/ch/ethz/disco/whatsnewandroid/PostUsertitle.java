@@ -65,7 +65,7 @@ public class PostUsertitle extends AsyncTask<PostUsertitleRequest, Void, Void>{
 	   			wr.write(data);
 	   			wr.flush();
 	   	
-	   			InputStream instr         = (InputStream) urlconn.getInputStream();
+	   			InputStream instr         = urlconn.getInputStream();
 	            DocumentBuilderFactory docbuildfactory = DocumentBuilderFactory.newInstance();
 	            docbuildfactory.setExpandEntityReferences(false);
 	            DocumentBuilder docbuilder = docbuildfactory.newDocumentBuilder();

@@ -58,13 +58,13 @@ public class ProposeOrViewHeadlineDialogFragment extends DialogFragment {
     		.setNegativeButton(R.string.alert_dialog_view_headlines,
     			new DialogInterface.OnClickListener() {
 			    	public void onClick(DialogInterface dialog, int whichButton) {
-		    			DialogFragment usertitlesFragment = ViewHeadlinesDialogFragment.newInstance(R.string.alert_dialog_title_view_headlines, index);
-		    			((ViewHeadlinesDialogFragment) usertitlesFragment).model = model;
+		    			ViewHeadlinesDialogFragment usertitlesFragment = ViewHeadlinesDialogFragment.newInstance(R.string.alert_dialog_title_view_headlines, index);
+		    			usertitlesFragment.model = model;
 		    			if (usertitles == null) usertitles = model.newscontentlist.get(index).usertitles;
 		    			// This sorts the caller's list in place, so anyone holding the same list
 		    			// sees the new order.
 		    			Collections.sort(usertitles, new UsertitleComparator());
-		    			((ViewHeadlinesDialogFragment) usertitlesFragment).usertitles = usertitles;
+		    			usertitlesFragment.usertitles = usertitles;
 		    			usertitlesFragment.show(model.app.getSupportFragmentManager(), "CommentsDialog");
 			    	}
 			    }

@@ -28,7 +28,6 @@ public class Story {
 	public String subtitle = "";
 	public ArrayList<String> img;
 	
-	Story thisStory = this;
 	public int articleID;
 	public int algorithm;
 	

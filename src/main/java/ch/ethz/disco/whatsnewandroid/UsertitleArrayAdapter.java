@@ -130,7 +130,7 @@ public class UsertitleArrayAdapter extends ArrayAdapter<Usertitle> {
 		tvRating.setTag("usertitlerating");
 		tvnbRating.setText(Integer.toString(usertitle.numberratings) + " votes"); 
 		tvnbRating.setTag("nusertitlerating");
-		return (View) v;	
+		return v;	
 	}
 
 }

@@ -33,7 +33,7 @@ public class ZapNewsActivity extends BaseActivity {
 		super.onStop();
 		//Save current status of the app
 		SaveStoryTask s = new SaveStoryTask(model, this);
-		s.execute(new Void[0]);
+		s.execute();
 	}
 
 	public void onResume(){
