@@ -183,7 +183,7 @@ public class AppController {
 			view.setToast(R.string.no_network_connection_error);
 		}
 		else {
-			model.loadInitalStories(this);
+			model.loadInitialStories(this);
 		}
 
 	}

@@ -208,7 +208,7 @@ public class AppModel {
 
 	}
 
-	public void loadInitalStories(AppController controller) {
+	public void loadInitialStories(AppController controller) {
 		SharedPreferences settings = app.getSharedPreferences("PrefFile",
 				Context.MODE_PRIVATE);
 		this.ratingmethod = settings.getInt("ratingmethod", -1);

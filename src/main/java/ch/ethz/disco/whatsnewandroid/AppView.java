@@ -105,11 +105,11 @@ public class AppView {
 
 		// Child views are tagged with the index followed by a suffix, e.g. index 2 gives
 		// "2viewpage".
-		final ViewAnimator hmm = (ViewAnimator) app.findViewById(position)
+		final ViewAnimator viewAnimator = (ViewAnimator) app.findViewById(position)
 				.findViewWithTag(
 						Integer.toString(index).concat("viewpage"));
-		if (hmm != null) {
-			hmm.showNext();
+		if (viewAnimator != null) {
+			viewAnimator.showNext();
 			Button togglesocial = (Button) app.findViewById(R.id.hometopline)
 					.findViewWithTag("read");
 			if (togglesocial != null) {
@@ -123,12 +123,12 @@ public class AppView {
 	}
 
 	public void flip(int index, int position) {
-		final ViewAnimator hmm = (ViewAnimator) app.findViewById(position)
+		final ViewAnimator viewAnimator = (ViewAnimator) app.findViewById(position)
 				.findViewWithTag(
 						Integer.toString(index).concat("viewpage"));
 
-		if (hmm != null) {
-			AnimationFactory.flipTransition(hmm,
+		if (viewAnimator != null) {
+			AnimationFactory.flipTransition(viewAnimator,
 					AnimationFactory.FlipDirection.LEFT_RIGHT);
 		}
 	}

@@ -216,11 +216,11 @@ public class ArticleFragment extends Fragment{
 			        		usertitlesFragment.show(model.app.getSupportFragmentManager(), "CommentsDialog");
 					}
 					else { //if headlines exist, but you did not propose one, ask if you would like to propose a new headline or view the existing ones
-						ProposeOrViewHeadlineDialogFragment insertorviewcommentFragment = ProposeOrViewHeadlineDialogFragment.newInstance(
+						ProposeOrViewHeadlineDialogFragment proposeorviewheadlineFragment = ProposeOrViewHeadlineDialogFragment.newInstance(
 								R.string.alert_dialog_title_headline_select_or_view, mNum);
-						insertorviewcommentFragment.model = model;
-						insertorviewcommentFragment.usertitles = usertitles;
-						insertorviewcommentFragment.show(model.app.getSupportFragmentManager(), "ProposeorViewHeadlinesDialog");
+						proposeorviewheadlineFragment.model = model;
+						proposeorviewheadlineFragment.usertitles = usertitles;
+						proposeorviewheadlineFragment.show(model.app.getSupportFragmentManager(), "ProposeorViewHeadlinesDialog");
 					}
 				}
 				return true;

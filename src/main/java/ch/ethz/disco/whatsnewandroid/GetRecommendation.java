@@ -58,9 +58,9 @@ public class GetRecommendation extends AsyncTask<RecommendationRequest, Void, Ar
 		String s;
 		try {
 			if (date.compareTo("") != 0) {
-				SimpleDateFormat DateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.UK);
+				SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.UK);
 				SimpleDateFormat screenFormat = new SimpleDateFormat("MMMMM dd yyyy, HH:mm");
-				Date dat = DateFormatter.parse(date);
+				Date dat = dateFormatter.parse(date);
 				s = screenFormat.format(dat);
 			} else {
 				s = ""; 

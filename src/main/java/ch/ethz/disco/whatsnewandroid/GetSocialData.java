@@ -48,9 +48,9 @@ public class GetSocialData extends AsyncTask<Void, Void, Recommendation> {
 		String s;
 		try {
 			if (date.compareTo("") != 0) {
-				SimpleDateFormat DateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.UK);
+				SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.UK);
 				SimpleDateFormat screenFormat = new SimpleDateFormat("MMMMM dd yyyy, HH:mm");
-				Date dat = DateFormatter.parse(date);
+				Date dat = dateFormatter.parse(date);
 				s = screenFormat.format(dat);
 			} else s = ""; 
 		} catch (ParseException e) {

@@ -295,9 +295,9 @@ public class HTMLExtractorTask extends AsyncTask<ArrayList<Recommendation>, Void
 						FileInputStream fis = app.openFileInput(rulesetfilepath);
 						DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-						Document doc2 = docBuilder.parse(fis);
+						Document rulesetdoc = docBuilder.parse(fis);
 						fis.close();
-						Element root = doc2.getDocumentElement();
+						Element root = rulesetdoc.getDocumentElement();
 						
 						//get callback
 						callback = rec.callback;

@@ -50,11 +50,11 @@ public class RateUsertitle extends AsyncTask<Void, Void, Void> {
 			docbuildfactory.setExpandEntityReferences(false);
 			DocumentBuilder docbuilder = docbuildfactory.newDocumentBuilder();
 			Document doc = docbuilder.parse(instr);
-			Element userelement = doc.getDocumentElement();
+			Element usertitleelement = doc.getDocumentElement();
 			// The usertitleID attribute is parsed only when the root element is named "Usertitle".
-			if (userelement.getTagName().compareTo("Usertitle") == 0) {
-				String userIDstr = userelement.getAttribute("usertitleID");
-				returnedusertitleID = Integer.parseInt(userIDstr);
+			if (usertitleelement.getTagName().compareTo("Usertitle") == 0) {
+				String usertitleIDstr = usertitleelement.getAttribute("usertitleID");
+				returnedusertitleID = Integer.parseInt(usertitleIDstr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
