@@ -136,7 +136,7 @@ public class TagsAndHistoryTest extends AppTestBase {
 	@Test
 	public void historyListsStoredStoriesAndATapOpensOneWithFreshSocialData() throws Exception {
 		history();
-		assertEquals(string(R.string.toast_no_history), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> string(R.string.toast_no_history).equals(ShadowToast.getTextOfLatestToast()));
 		store(5, 1);
 		call("PostComment", "phoneIDNr=other&articleID=1&comment=Night+owls&position=3");
 		ListView list = history();
