@@ -433,6 +433,13 @@ public class AppModel {
 					+ currentArticleIndex + 1;
 			recommendationFetcher = new GetRecommendation(app, this);
 
+			// Rotate timing before saveRating, so elapsedTime measures from when the story
+			// being left was opened.
+			this.oldstartTime = startTime;
+			this.startTime = System.currentTimeMillis();
+			this.oldtouchcounter = this.touchcounter;
+			this.touchcounter = 0;
+
 			// The last loaded story is showing, so a new one must arrive before the pager can move
 			// on. viewStory makes addNews restart the timers and touch counters when it does.
 			if (nload == 4) {
@@ -440,10 +447,6 @@ public class AppModel {
 
 				this.viewStory = true;
 
-				this.oldstartTime = startTime;
-				this.startTime = System.currentTimeMillis();
-				this.oldtouchcounter = this.touchcounter;
-				this.touchcounter = 0;
 				saveRating(currentArticleIndex);
 				RecommendationRequest reqrec = new RecommendationRequest(
 						deviceid,
@@ -456,13 +459,6 @@ public class AppModel {
 				currentArticleIndex++;
 				updateMenu();
 			} else {
-
-				// Rotate timing before saveRating, so elapsedTime measures from when the story
-				// being left was opened.
-				this.oldstartTime = startTime;
-				this.startTime = System.currentTimeMillis();
-				this.oldtouchcounter = this.touchcounter;
-				this.touchcounter = 0;
 
 				saveRating(currentArticleIndex);
 				RecommendationRequest reqrec;
