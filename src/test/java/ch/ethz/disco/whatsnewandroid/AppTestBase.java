@@ -62,6 +62,21 @@ public abstract class AppTestBase {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/**
+	 * Runs a read on AsyncTask's serial executor, behind the tasks that the app has started, so that it
+	 * never opens the database while the app's SaveStoryTask creates or writes it; returns its result.
+	 */
+	static <T> T afterAppTasks(java.util.concurrent.Callable<T> read) {
+		java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(read);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(task);
+		waitFor(task::isDone);
+		try {
+			return task.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static ActivityController<WhatsNewAndroid> start() {
 		return Robolectric.buildActivity(WhatsNewAndroid.class).setup();
 	}

@@ -98,15 +98,17 @@ public class ReadingNewsTest extends AppTestBase {
 		ArrayList<NewsContent> shown = zap.get().model.newscontentlist;
 		zap.pause().stop();
 		StorySerializer db = new StorySerializer(zap.get());
-		waitFor(() -> {
+		java.util.concurrent.Callable<ArrayList<NewsContent>> read = () -> {
 			db.open();
-			ArrayList<NewsContent> kept = db.getStories(-1, 2);
+			ArrayList<NewsContent> stories = db.getStories(-1, 2);
 			db.close();
+			return stories;
+		};
+		waitFor(() -> {
+			ArrayList<NewsContent> kept = afterAppTasks(read);
 			return kept != null && kept.size() == 4;
 		});
-		db.open();
-		NewsContent kept = db.getStories(-1, 2).get(0);
-		db.close();
+		NewsContent kept = afterAppTasks(read).get(0);
 		assertEquals(shown.get(0).newsstory.title, kept.newsstory.title);
 		assertEquals(shown.get(0).newsstory.author, kept.newsstory.author);
 		int articleID = shown.get(2).newsstory.articleID;

@@ -102,13 +102,15 @@ public class TagsAndHistoryTest extends AppTestBase {
 		assertEquals(tapped.articleIDstr, Integer.toString(stored(a).get(0).newsstory.articleID));
 	}
 
-	/** The stored stories, read as the history reads them. */
+	/** The stored stories, read as the history reads them, once the app's own tasks have run. */
 	static ArrayList<NewsContent> stored(Activity a) {
-		StorySerializer db = new StorySerializer(a);
-		db.open();
-		ArrayList<NewsContent> s = db.getStories(-1, 1);
-		db.close();
-		return s == null ? new ArrayList<>() : s;
+		return afterAppTasks(() -> {
+			StorySerializer db = new StorySerializer(a);
+			db.open();
+			ArrayList<NewsContent> s = db.getStories(-1, 1);
+			db.close();
+			return s == null ? new ArrayList<>() : s;
+		});
 	}
 
 	static void store(int... ratingsOfStories1To3) {
